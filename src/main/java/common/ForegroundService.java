@@ -1,6 +1,7 @@
 package common;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -40,6 +41,8 @@ public class ForegroundService extends Service {
     if (cmd.equals("start"))
     {
       NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+      if (mUseNotificationChannel)
+        manager.createNotificationChannel(new NotificationChannel(STATUS_NOTIFICATION_CHANNEL_ID, APP_NAME, NotificationManager.IMPORTANCE_LOW));
 
       // Intent that brings the app's activity back to the front
       Intent showTaskIntent = new Intent(this, RiffTraxActivity.class);
